@@ -118,7 +118,7 @@ public class Db2LuwCreateDBUtils {
 			c = f.create(sqlDatabase, dbInfo);
 			if (c != null) {
 				status = DB_EXISTS;
-				L.info("Database {} exists on the system {} \n", sqlDatabase);
+				L.info("Database {} exists on the system \n", sqlDatabase);
 			}
 		} catch (Exception e) {
 			// Only a message containing both codes counts as "not found". Any other failure leaves
@@ -128,7 +128,7 @@ public class Db2LuwCreateDBUtils {
 				L.debug("Message returned when attempting to connect to database: {} \n", e.getMessage() );
 				status = DB_NOT_EXIST;
 			} else{
-				L.error("Could not create connection to check if {} database exists. ", sqlDatabase, e.getMessage() );
+				L.error("Could not create connection to check if {} database exists. {}", sqlDatabase, e.getMessage() );
 				L.debug("Exception ", e );
 			}
 		}finally {
