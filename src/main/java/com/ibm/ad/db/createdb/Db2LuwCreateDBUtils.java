@@ -218,6 +218,8 @@ public class Db2LuwCreateDBUtils {
 			sc.start();
 			// This blocks until the tool exits, with no timeout.
 			int ret = p.waitFor();
+			// the tool has read the properties file when it exits
+			propFile.deleteFile();
 
 			switch (ret) {
 			case DB2LUW_TOOL_RET_CODE_DB_EXISTS:

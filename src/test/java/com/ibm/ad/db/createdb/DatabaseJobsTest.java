@@ -1,5 +1,6 @@
 package com.ibm.ad.db.createdb;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,9 +11,11 @@ import com.ez.ezdao.impl.DataOperation;
 import com.ez.ezsource.connection.EZSourceConnection;
 import com.ez.ezsource.connection.ServerType;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +57,10 @@ class DatabaseJobsTest {
 		return info;
 	}
 
+	private static Set<String> propertiesFiles() {
+		return Set.of(new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("db2CreateDB")));
+	}
+
 	@Test
 	void checkDbExistenceRunsTheEngineCatalogQuery() {
 		assertTrue(CreateDBUtils.checkDbExistence(conn, settings(ServerType.SqlServer, "master", PORT), "master"));
@@ -70,8 +77,10 @@ class DatabaseJobsTest {
 		final DatabaseInfo info = settings(ServerType.Db2, "created_" + RUN, PORT);
 		final Path log = Paths.get("target", Db2LuwCreateDBUtils.generateDbToolLogName()).toAbsolutePath();
 		assertFalse(Db2LuwCreateDBUtils.checkDbExists(factory, info));
+		final Set<String> files = propertiesFiles();
 
 		assertTrue(Db2LuwCreateDBUtils.createDatabase(factory, info, TOOL_DIR, log.toString()));
+		assertEquals(files, propertiesFiles());
 		assertTrue(Files.readString(log).contains("created database created_" + RUN));
 		assertTrue(Db2LuwCreateDBUtils.checkDbExists(factory, info));
 		// it exists now, so the tool is not needed
