@@ -63,10 +63,11 @@ class DatabaseJobsTest {
 
 	@Test
 	void checkDbExistenceRunsTheEngineCatalogQuery() {
-		assertTrue(CreateDBUtils.checkDbExistence(conn, settings(ServerType.SqlServer, "master", PORT), "master"));
-		assertFalse(CreateDBUtils.checkDbExistence(conn, settings(ServerType.SqlServer, "master", PORT), "missing_" + RUN));
+		final DatabaseInfo sqlServer = settings(ServerType.SqlServer, "master", PORT);
+		assertTrue(CreateDBUtils.checkDbExistence(conn, sqlServer, "master"));
+		assertFalse(CreateDBUtils.checkDbExistence(conn, sqlServer, "missing_" + RUN));
 		// a quote in the name stays inside the literal
-		assertFalse(CreateDBUtils.checkDbExistence(conn, settings(ServerType.SqlServer, "master", PORT), "x' OR 'a'='a"));
+		assertFalse(CreateDBUtils.checkDbExistence(conn, sqlServer, "x' OR 'a'='a"));
 		assertTrue(CreateDBUtils.checkDbExistence(conn, settings(ServerType.Db2Z, "master", PORT), "master"));
 		assertThrows(RuntimeException.class, () -> CreateDBUtils.checkDbExistence(conn, settings(ServerType.Db2, "master", PORT), "master"));
 		assertFalse(CreateDBUtils.checkDbExistence(conn, null, "master"));
