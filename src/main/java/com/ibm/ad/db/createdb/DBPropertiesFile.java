@@ -77,7 +77,7 @@ public class DBPropertiesFile {
 	 * Deletes the temporary properties file
 	 */
 	public void deleteFile() {
-		if (this.fileName != null) {
+		if (this.fileName != null && !this.fileName.isEmpty()) {
 			try {
 				Files.delete(Paths.get(this.fileName));
 			} catch (IOException e) {

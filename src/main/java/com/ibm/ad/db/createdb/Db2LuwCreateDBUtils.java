@@ -180,6 +180,10 @@ public class Db2LuwCreateDBUtils {
 
 			// save db properties to file
 			String propFileName = propFile.saveProperties();
+			if (propFileName.isEmpty()) {
+				L.error("Database properties could not be saved, therefore database {} could not be created.", dbName);
+				return ok;
+			}
 
 			//if no logName was specified as parameter, generate a default log name
 			if (logName == null || logName.isEmpty()) {
@@ -218,8 +222,6 @@ public class Db2LuwCreateDBUtils {
 			sc.start();
 			// This blocks until the tool exits, with no timeout.
 			int ret = p.waitFor();
-			// the tool has read the properties file when it exits
-			propFile.deleteFile();
 
 			switch (ret) {
 			case DB2LUW_TOOL_RET_CODE_DB_EXISTS:
@@ -240,6 +242,9 @@ public class Db2LuwCreateDBUtils {
 			}
 		} catch (Exception e) {
 			L.error("Exception while creating db", e);
+		} finally {
+			// the tool has exited, or never started
+			propFile.deleteFile();
 		}
 
 		// The tool's log is pointed to only on failure.

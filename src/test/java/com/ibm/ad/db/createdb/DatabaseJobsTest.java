@@ -93,7 +93,9 @@ class DatabaseJobsTest {
 		final String log = Paths.get("target", "failed.log").toAbsolutePath().toString();
 		assertFalse(Db2LuwCreateDBUtils.createDatabase(factory, settings(ServerType.Db2, "unknown_" + RUN, 1), TOOL_DIR, log));
 		final DatabaseInfo info = settings(ServerType.Db2, "notool_" + RUN, PORT);
+		final Set<String> files = propertiesFiles();
 		assertFalse(Db2LuwCreateDBUtils.createDatabase(factory, info, Paths.get("target").toAbsolutePath().toString(), log));
+		assertEquals(files, propertiesFiles());
 		assertFalse(Db2LuwCreateDBUtils.checkDbExists(factory, info));
 		assertFalse(Db2LuwCreateDBUtils.createDatabase(factory, null, TOOL_DIR, log));
 	}
