@@ -29,7 +29,7 @@ public class CreateDBUtils {
 	public static String getCreateDBSqlString(final ServerType serverType, String dbName, String storageGroup) {
 		// Example: Db2Z, "mydb" and "sg1" give "create database mydb STOGROUP SG1 CCSID UNICODE".
 		// Other engines get only "create database mydb".
-		String sqlStr = new StringBuilder("create database ").append(dbName).toString();
+		String sqlStr = "create database " + dbName;
 
 		if (ServerType.Db2Z.equals(serverType)) {
 			if (storageGroup != null && !storageGroup.isEmpty()) {
@@ -118,7 +118,7 @@ public class CreateDBUtils {
 
 		// Any engine other than Db2Z or SqlServer, including Db2, ends here with an exception.
 		if (sqlStr == null) {
-			throw new RuntimeException(new StringBuilder("no query for dbengine=").append(dbengine.getName()).toString());
+			throw new RuntimeException("no query for dbengine=" + dbengine.getName());
 		}
 
 		return sqlStr;
@@ -141,9 +141,9 @@ public class CreateDBUtils {
 			final String escapeRe = CreateDBUtils.escapeAdapt(regexEscapeChar);// 92 == '\\' -> "\\\\"
 
 			in = in.replaceAll("&", "&amp"); // holding place for potentially-encountered &
-			in = in.replaceAll(new StringBuilder(escapeRe).append(escapeRe).toString(), "&esch"); // placeholder for an escaped escape char
-			in = in.replaceAll(new StringBuilder("(?<=").append(escapeRe).append(")[\\[]").toString(), "[[]"); // '[' preceded by escapeRe becomes "[[]"
-			in = in.replaceAll("[%_]", new StringBuilder(escapeRe).append("$0").toString()); // escape % and _
+			in = in.replaceAll(escapeRe + escapeRe, "&esch"); // placeholder for an escaped escape char
+			in = in.replaceAll("(?<=" + escapeRe + ")[\\[]", "[[]"); // '[' preceded by escapeRe becomes "[[]"
+			in = in.replaceAll("[%_]", escapeRe + "$0"); // escape % and _
 			// only the leading and trailing wildcards are converted
 			if (isBackwardCompatible)
 			{
@@ -155,30 +155,30 @@ public class CreateDBUtils {
 					final int length = in.length();
 
 					if (in.charAt(0) == '*')
-						in = new StringBuilder("%").append(in.substring(1)).toString(); // make the leading "*" a "%"
+						in = "%" + in.substring(1); // make the leading "*" a "%"
 
 					if (in.charAt(0) == '?')
-						in = new StringBuilder("_").append(in.substring(1)).toString(); // make the leading "?" a "_"
+						in = "_" + in.substring(1); // make the leading "?" a "_"
 
 					if (in.charAt(in.length() - 1) == '*')
 						if (length == 1 || length > 0 && in.charAt(length - 2) != regexEscapeChar)
-							in = new StringBuilder(in.substring(0, length - 1)).append("%").toString(); // make the last char, "*" to "%", and "\*" stays as "\*"
+							in = in.substring(0, length - 1) + "%"; // make the last char, "*" to "%", and "\*" stays as "\*"
 
 					if (in.charAt(in.length() - 1) == '?')
 						if (length == 1 || length > 0 && in.charAt(length - 2) != regexEscapeChar)
-							in = new StringBuilder(in.substring(0, length - 1)).append("_").toString(); // make the last char, "?" to "_", and "\?" stays as "\?"
+							in = in.substring(0, length - 1) + "_"; // make the last char, "?" to "_", and "\?" stays as "\?"
 				}
 			}
 			else
 			{
-				in = in.replaceAll(new StringBuilder("(?<!").append(escapeRe).append(")[*]").toString(), "%");// replace all non-preceded escapeRe, foo\*b*c -> foo\*b%c
-				in = in.replaceAll(new StringBuilder("(?<!").append(escapeRe).append(")[?]").toString(), "_"); // replace all non-preceded escapeRe, foo\?b?c -> foo\?b_c
+				in = in.replaceAll("(?<!" + escapeRe + ")[*]", "%");// replace all non-preceded escapeRe, foo\*b*c -> foo\*b%c
+				in = in.replaceAll("(?<!" + escapeRe + ")[?]", "_"); // replace all non-preceded escapeRe, foo\?b?c -> foo\?b_c
 			}
 
-			in = in.replaceAll(new StringBuilder(escapeRe).append("([^%_])").toString(), "$1"); // drop the escape character before anything but % and _
+			in = in.replaceAll(escapeRe + "([^%_])", "$1"); // drop the escape character before anything but % and _
 
 			in = in.replaceAll("'", "''"); // replace ' to SQL understandable '' (2 apostrophes)
-			in = in.replaceAll("&esch", new StringBuilder().append(escapeRe).toString()); // replace &esch -> escapeRe
+			in = in.replaceAll("&esch", escapeRe); // replace &esch -> escapeRe
 			in = in.replaceAll("&amp", "&"); // original &
 
 			in = in.replaceAll("\\\\(?![%_])", "\\\\\\\\"); // '\' not followed by % or _ is doubled
@@ -194,7 +194,7 @@ public class CreateDBUtils {
 	 */
 	public static String escapeAdapt(char escapeCharacter)
 	{
-		return escapeCharacter == '\\' ? "\\\\" : new StringBuilder().append(escapeCharacter).toString();
+		return escapeCharacter == '\\' ? "\\\\" : String.valueOf(escapeCharacter);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class CreateDBUtils {
 	public static String toFullTempTableName(final ServerType serverType, final String tableName)
 	{
 		// Returns an empty string for an engine that is not listed.
-		String tempTable = new String();
+		String tempTable = "";
 
 		switch (serverType)
 		{
@@ -213,10 +213,10 @@ public class CreateDBUtils {
 		case Db2Z:
 			// Db2 declared temporary tables live in the SESSION schema. SQL Server marks a local
 			// temporary table with a leading "#".
-			tempTable = new StringBuilder ("SESSION.").append(tableName).toString();
+			tempTable = "SESSION." + tableName;
 			break;
 		case SqlServer:
-			tempTable = new StringBuilder("#").append(tableName).toString();
+			tempTable = "#" + tableName;
 			break;
 		default:
 			break;
@@ -234,7 +234,7 @@ public class CreateDBUtils {
 	 */
 	public static String getCreateTempTableQuery(final ServerType serverType, final String fullTableName, final String colsList)
 	{
-		String createSql = new String();
+		String createSql = "";
 		switch (serverType)
 		{
 		case SqlServer:

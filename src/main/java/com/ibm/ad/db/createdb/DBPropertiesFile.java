@@ -26,7 +26,7 @@ public class DBPropertiesFile {
 	/**
 	 * Starts as "", so getFileName returns "" until a temporary file has been created.
 	 */
-	private String  fileName = new String();
+	private String  fileName = "";
 
 	public DBPropertiesFile(Properties props) {
 		this.properties = props;
@@ -92,7 +92,7 @@ public class DBPropertiesFile {
 	 */
 	public String saveProperties(){
 
-		String fName = new String();
+		String fName = "";
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(generateFileName()));
 			if(this.properties != null){
