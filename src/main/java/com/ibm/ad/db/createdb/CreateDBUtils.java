@@ -138,7 +138,7 @@ public class CreateDBUtils {
 		{
 			// This value is used inside regex patterns. A backslash is returned doubled, so it
 			// matches one literal backslash; any other character is used unchanged.
-			final String escapeRe = CreateDBUtils.escapeAdapt(regexEscapeChar);// 92 == '\\' -> "\\\\"
+			final String escapeRe = escapeAdapt(regexEscapeChar);
 
 			in = in.replaceAll("&", "&amp"); // holding place for potentially-encountered &
 			in = in.replaceAll(escapeRe + escapeRe, "&esch"); // placeholder for an escaped escape char

@@ -97,7 +97,7 @@ public class Db2LuwCreateDBUtils {
 	 */
 
 	public static boolean checkDbExists(DataConnectionFactory f, DatabaseInfo dbInfo){
-		if(Db2LuwCreateDBUtils.dbExistenceStatus(f, dbInfo) == DB_EXISTS){
+		if(dbExistenceStatus(f, dbInfo) == DB_EXISTS){
 			return true;
 		}
 		return false;
@@ -169,7 +169,7 @@ public class Db2LuwCreateDBUtils {
 			dbProp.put("Hostname", dbInfo.getHost());
 			// Port is written only when it is set.
 			if (dbInfo.getPort() != null) {
-				dbProp.put("Port", String.valueOf(dbInfo.getPort().intValue()));
+				dbProp.put("Port", String.valueOf(dbInfo.getPort()));
 			}
 			dbProp.put("User", dbInfo.getUsername());
 			dbProp.put("Spad", PasswordUtils.encrypt(dbInfo.getPassword()));
