@@ -22,9 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs that reach a database server or the creation tool, on the stand-ins that stubs/db-server starts.
+ * The calls that reach a database server or the creation tool, on the stand-ins that stubs/db-server starts.
  */
-class DatabaseJobsTest {
+class DatabaseServerTest {
 
 	private static final int PORT = Integer.parseInt(System.getenv().getOrDefault("DB_PORT", "55432"));
 	private static final String TOOL_DIR = Paths.get("stubs", "tool").toAbsolutePath().toString();
